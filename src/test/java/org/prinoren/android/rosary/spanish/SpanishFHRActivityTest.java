@@ -102,6 +102,11 @@ public class SpanishFHRActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** @return The drop-down's selected position. */
+	private int selected() {
+		return ((Spinner) activity.findViewById(R.id.spinnerMysteries)).getSelectedItemPosition();
+	}
+
 	/** @return The resource id of the play/pause button's icon. */
 	private int icon() {
 		return shadowOf(((ImageButton) activity.findViewById(R.id.imageButtonPlayPause)).getDrawable())
@@ -129,7 +134,7 @@ public class SpanishFHRActivityTest {
 	 * @param remaining The expected time left.
 	 */
 	private void assertShows(final int index, final String remaining) {
-		assertEquals(index, ((Spinner) activity.findViewById(R.id.spinnerMysteries)).getSelectedItemPosition());
+		assertEquals(index, selected());
 		assertEquals(activity.getString(TITLES[index]), text(R.id.textViewMysterySelected));
 		assertEquals(activity.getString(LISTS[index]), text(R.id.textViewMysteryDetails));
 		assertEquals(BACKGROUNDS[index], shadowOf(activity.findViewById(R.id.linearLayoutMain).getBackground())
@@ -171,7 +176,7 @@ public class SpanishFHRActivityTest {
 		launch(60000);
 		clickPlayPause();
 		final MediaPlayer playing = activity.mediaPlayer;
-		final int today = ((Spinner) activity.findViewById(R.id.spinnerMysteries)).getSelectedItemPosition();
+		final int today = selected();
 		for (int step = 1; step <= 4; step++) {
 			choose((today + step) % 4);
 			assertShows((today + step) % 4, "01:00 restantes");
@@ -214,7 +219,7 @@ public class SpanishFHRActivityTest {
 	@Test
 	public void trackEndReturnsToTheStart() {
 		launch(60000);
-		final int set = ((Spinner) activity.findViewById(R.id.spinnerMysteries)).getSelectedItemPosition();
+		final int set = selected();
 		clickPlayPause();
 		idle(61000);
 		assertShows(set, "01:00 restantes");
@@ -260,7 +265,7 @@ public class SpanishFHRActivityTest {
 		}
 	}
 
-	/** Focus changes do nothing before the first play, while the user has paused, after a new choice, or after the end. */
+	/** Focus changes do nothing before the first play, while the user has paused, after a new choice, or after the activity is destroyed. */
 	@Test
 	public void focusChangesIgnoredWhenNotPlayingForTheUser() {
 		launch(60000);
@@ -271,7 +276,7 @@ public class SpanishFHRActivityTest {
 		focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertFalse(activity.isPlaying());
 		clickPlayPause();
-		choose((((Spinner) activity.findViewById(R.id.spinnerMysteries)).getSelectedItemPosition() + 1) % 4);
+		choose((selected() + 1) % 4);
 		focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertFalse(activity.isPlaying());
 		clickPlayPause();
@@ -290,7 +295,7 @@ public class SpanishFHRActivityTest {
 		idle(2000);
 		clickPlayPause();
 		final MediaPlayer paused = activity.mediaPlayer;
-		choose((((Spinner) activity.findViewById(R.id.spinnerMysteries)).getSelectedItemPosition() + 1) % 4);
+		choose((selected() + 1) % 4);
 		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(paused).getState());
 	}
 
