@@ -93,7 +93,8 @@ public class SpanishFHRActivity extends Activity {
             mediaPlayer.reset();
         }
 
-        // The new player is prepared and sits at position zero.
+        // The old player is released; the new one is prepared and sits at position zero.
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, mediaResId);
         updateRemainingTime();
         progressBar.setProgress(0);
@@ -308,6 +309,7 @@ public class SpanishFHRActivity extends Activity {
 		}
 		// Focus changes that arrive after the player is released are ignored.
 		audioFocusListener.setPlaybackEnabled(false);
+		audioManager.abandonAudioFocus(audioFocusListener);
 		super.onDestroy();
 	}
 
@@ -336,6 +338,8 @@ public class SpanishFHRActivity extends Activity {
 		// Date.getDay gives 0 for Sunday through 6 for Saturday. Each value matches exactly one
 		// branch below.
 		final int weekDay = today.getDay();
+		// The player made with the field is released; the day's branch makes its own.
+		mediaPlayer.release();
 
     	if ((weekDay == 6) | (weekDay == 1)) {
 	    	titleText = (String) getText(R.string.titleJoyful);

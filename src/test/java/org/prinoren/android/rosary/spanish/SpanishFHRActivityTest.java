@@ -61,14 +61,19 @@ public class SpanishFHRActivityTest {
 	/** The launched activity. */
 	private SpanishFHRActivity activity;
 
+	/** The player that the activity made with its field, before any track was loaded. */
+	private MediaPlayer fieldPlayer;
+
 	/**
 	 * Launches the activity with every track of the given length.
 	 * @param duration Track length in milliseconds.
 	 */
 	private void launch(final int duration) {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(duration, 0));
-		controller = Robolectric.buildActivity(SpanishFHRActivity.class).setup();
+		controller = Robolectric.buildActivity(SpanishFHRActivity.class);
 		activity = controller.get();
+		fieldPlayer = activity.mediaPlayer;
+		controller.setup();
 	}
 
 	/**
@@ -152,6 +157,7 @@ public class SpanishFHRActivityTest {
 		final int[] setOfDay = {2, 0, 1, 2, 3, 1, 0};
 		assertShows(setOfDay[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1], "02:34 restantes");
 		assertFalse(activity.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(fieldPlayer).getState());
 		assertTrue(focusListener() instanceof AudioFocusHandler);
 	}
 
@@ -170,7 +176,7 @@ public class SpanishFHRActivityTest {
 		assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 	}
 
-	/** Job 3: each label loads its set and stops what was playing. */
+	/** Job 3: each label loads its set and stops and releases what was playing. */
 	@Test
 	public void choosingAMysteryLoadsItsTrack() {
 		launch(60000);
@@ -181,7 +187,7 @@ public class SpanishFHRActivityTest {
 			choose((today + step) % 4);
 			assertShows((today + step) % 4, "01:00 restantes");
 		}
-		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(playing).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 		assertFalse(activity.isPlaying());
 	}
 
@@ -296,7 +302,7 @@ public class SpanishFHRActivityTest {
 		clickPlayPause();
 		final MediaPlayer paused = activity.mediaPlayer;
 		choose((selected() + 1) % 4);
-		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(paused).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
 	}
 
 	/** Job 8: back while a prayer plays asks first; "No" goes on playing, "Sí" leaves. */
