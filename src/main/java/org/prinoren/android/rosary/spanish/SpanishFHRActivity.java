@@ -145,14 +145,14 @@ public class SpanishFHRActivity extends Activity {
     /** Updates the remaining time text view. */
     private void updateRemainingTime() {
         // Remaining milliseconds become whole seconds. For example, 754,300 ms left shows "12:34".
-        int seconds = (int) (mediaPlayer.getDuration() - mediaPlayer
+        int seconds = (mediaPlayer.getDuration() - mediaPlayer
                 .getCurrentPosition()) / 1000;
         // Whole hours are dropped, so only the minutes and seconds past the hour are shown.
         seconds = seconds % 3600;
         final int mins = seconds / 60;
         seconds = seconds % 60;
         remainingTimeView.setText((mins < 10 ? "0" : "") + mins + ":"
-                + (seconds < 10 ? "0" : "") + seconds + " " + SpanishFHRActivity.this.getString(R.string.remainingTime));
+                + (seconds < 10 ? "0" : "") + seconds + " " + getString(R.string.remainingTime));
     }
 
     /**
@@ -162,7 +162,7 @@ public class SpanishFHRActivity extends Activity {
      * @param msec Resume time in milliseconds.
      */
     protected final void seekBack(final int msec) {
-        final Integer currentPosition = mediaPlayer.getCurrentPosition();
+        final int currentPosition = mediaPlayer.getCurrentPosition();
         // The player rewinds only when the position is past msec. Near the start it does not move.
         if (currentPosition > msec) {
             mediaPlayer.seekTo(currentPosition - msec);
