@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Each job of the app, driven as a user drives it, then the rules those jobs rest on. */
+/** What the app does, driven as a user drives it, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SpanishFHRActivityTest {
 
@@ -150,7 +150,7 @@ public class SpanishFHRActivityTest {
 		assertEquals(remaining, text(R.id.textViewRemainingTime));
 	}
 
-	/** Job 1, with the weekday rule and the time-left format: hours are dropped. */
+	/** Opens on the weekday's mysteries; the time left drops whole hours. */
 	@Test
 	public void opensOnTheDaysMysteries() {
 		launch(3754300);
@@ -161,7 +161,7 @@ public class SpanishFHRActivityTest {
 		assertTrue(focusListener() instanceof AudioFocusHandler);
 	}
 
-	/** Job 2: the ongoing notification reopens the app and goes with the activity. */
+	/** The ongoing notification reopens the app and goes with the activity. */
 	@Test
 	public void ongoingNotificationLivesWithTheActivity() {
 		launch(60000);
@@ -176,7 +176,7 @@ public class SpanishFHRActivityTest {
 		assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 	}
 
-	/** Job 3: each label loads its set and stops and releases what was playing. */
+	/** Each label loads its set and stops and releases what was playing. */
 	@Test
 	public void choosingAMysteryLoadsItsTrack() {
 		launch(60000);
@@ -191,7 +191,7 @@ public class SpanishFHRActivityTest {
 		assertFalse(activity.isPlaying());
 	}
 
-	/** Job 4: play, pause where it is, and resume 100 ms back. */
+	/** Play, pause where it is, and resume 100 ms back. */
 	@Test
 	public void playAndPause() {
 		launch(60000);
@@ -211,7 +211,7 @@ public class SpanishFHRActivityTest {
 		assertEquals(4900, activity.mediaPlayer.getCurrentPosition());
 	}
 
-	/** Job 5: each second, the percent played and the time left. */
+	/** Each second, the percent played and the time left. */
 	@Test
 	public void progressAndTimeLeftFollowPlayback() {
 		launch(60000);
@@ -221,7 +221,7 @@ public class SpanishFHRActivityTest {
 		assertEquals("00:45 restantes", text(R.id.textViewRemainingTime));
 	}
 
-	/** Job 5: a track played to its end returns to its start and does not loop. */
+	/** A track played to its end returns to its start and does not loop. */
 	@Test
 	public void trackEndReturnsToTheStart() {
 		launch(60000);
@@ -234,7 +234,7 @@ public class SpanishFHRActivityTest {
 		assertEquals(0, activity.mediaPlayer.getCurrentPosition());
 	}
 
-	/** Job 6: while paused the player is sought to its own position every 10 s, until resumed. */
+	/** While paused the player is sought to its own position every 10 s, until resumed. */
 	@Test
 	public void pausedPlayerIsKeptInPlace() {
 		launch(60000);
@@ -251,7 +251,7 @@ public class SpanishFHRActivityTest {
 		assertEquals(3, seeks[0]);
 	}
 
-	/** Job 7: a focus loss pauses the track, and a gain rewinds 200 ms and resumes it. */
+	/** A focus loss pauses the track, and a gain rewinds 200 ms and resumes it. */
 	@Test
 	public void focusLossPausesAndGainResumes() {
 		launch(60000);
@@ -305,7 +305,7 @@ public class SpanishFHRActivityTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
 	}
 
-	/** Job 8: back while a prayer plays asks first; "No" goes on playing, "Sí" leaves. */
+	/** Back while a prayer plays asks first; "No" goes on playing, "Sí" leaves. */
 	@Test
 	public void backWhilePlayingAsksBeforeLeaving() {
 		launch(60000);
@@ -338,7 +338,7 @@ public class SpanishFHRActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Job 9: the "Sobre" menu item opens the about dialog. */
+	/** The "Sobre" menu item opens the about dialog. */
 	@Test
 	public void aboutShowsTheInfoDialog() {
 		launch(60000);
